@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scmc.ccm.business.core.Dimension;
@@ -132,10 +133,12 @@ public class DefaultArchiveLoaderTest {
   }
 
   @Test
-  public void effectAppliesOnce() {
+  public void effectIsSavedAndAppliesOnce() {
     CreditScheme scheme = scheme("amount", "FIXED", false);
     archive(scheme, "c1", "100", -1, 1);
     loader.loadArchives(scheme);
+    QFilter[] filters = {new QFilter("scheme", "=", scheme.getId())};
+    assertEquals(new BigDecimal("100"), BusinessDataServiceHelper.load("ccm_archive", "balance", filters)[0].get("balance"));
     assertEquals(new BigDecimal("100.00"), get(loader.loadArchives(scheme), "c1").getBalance());
   }
 }
