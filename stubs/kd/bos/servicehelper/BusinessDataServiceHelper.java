@@ -20,14 +20,21 @@ public class BusinessDataServiceHelper {
   }
 
   // 返回匹配行的副本，只含 id 与所选属性
-  public static synchronized DynamicObject[] load(
+  public static DynamicObject[] load(
       String entityName, String selectProperties, QFilter[] filters) {
     Set<String> properties = new HashSet<String>(Arrays.asList(selectProperties.split(",")));
     properties.add("id");
     BillEntityType type = new BillEntityType(entityName, properties);
-    Map<Object, DynamicObject> table = SaveServiceHelper.TABLES.get(entityName);
+    List<DynamicObject> rows = new ArrayList<DynamicObject>();
+    // 与 save 同一把锁，取表的快照
+    synchronized (SaveServiceHelper.class) {
+      Map<Object, DynamicObject> table = SaveServiceHelper.TABLES.get(entityName);
+      if (table != null) {
+        rows.addAll(table.values());
+      }
+    }
     List<DynamicObject> result = new ArrayList<DynamicObject>();
-    for (DynamicObject row : table == null ? Collections.<DynamicObject>emptyList() : table.values()) {
+    for (DynamicObject row : rows) {
       boolean match = true;
       for (QFilter filter : filters) {
         match &= filter.test(row);
