@@ -336,11 +336,11 @@ public class DefaultArchiveLoader implements ArchiveLoader {
       Date today = new Date();
       // Keeps rows whose range overlaps any part of today: begins by today's end and ends no
       // earlier than today's start.
-      QFilter dataRangeFilter =
+      QFilter dateRangeFilter =
           new QFilter("begindate", "<=", DateUtils.getEndOfDay(today))
               .and("enddate", ">=", DateUtils.getStartOfDay(today));
 
-      filters = new QFilter[] {schemeFilter, dimensionValueFilter, dataRangeFilter};
+      filters = new QFilter[] {schemeFilter, dimensionValueFilter, dateRangeFilter};
     }
 
     return ormFacade.load(
