@@ -170,8 +170,7 @@ public class DefaultArchiveLoader implements ArchiveLoader {
     QFilter schemeFilter = new QFilter("scheme", "in", schemeIds);
     QFilter dimensionValueFilter = new QFilter("dimensionvalue", "in", dimensionValues);
     QFilter[] filters = new QFilter[] {schemeFilter, dimensionValueFilter};
-    DynamicObjectCollection archives = QueryServiceHelper.query("ccm_archive", "id,scheme,dimensionvalue,relatedid", filters);
-    return archives;
+    return QueryServiceHelper.query("ccm_archive", "id,scheme,dimensionvalue,relatedid", filters);
   }
 
   /**
