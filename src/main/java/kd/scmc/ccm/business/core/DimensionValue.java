@@ -1,5 +1,7 @@
 package kd.scmc.ccm.business.core;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /** 维度值：维度与值相同即相等。 */
 public class DimensionValue {
   private final Dimension dimension;
@@ -23,12 +25,11 @@ public class DimensionValue {
       return false;
     }
     DimensionValue other = (DimensionValue) obj;
-    return dimension.getId() == other.dimension.getId()
-        && (value == null ? other.value == null : value.equals(other.value));
+    return dimension.getId() == other.dimension.getId() && ObjectUtils.equals(value, other.value);
   }
 
   @Override
   public int hashCode() {
-    return value == null ? 0 : value.hashCode();
+    return ObjectUtils.hashCode(value);
   }
 }
