@@ -1,5 +1,9 @@
 package kd.scmc.ccm.common.util;
 
+import static org.apache.commons.lang.time.DateUtils.addDays;
+import static org.apache.commons.lang.time.DateUtils.addMilliseconds;
+import static org.apache.commons.lang.time.DateUtils.truncate;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -7,20 +11,11 @@ import java.util.Date;
 public class DateUtils {
 
   public static Date getStartOfDay(Date date) {
-    return atTime(date, 0, 0, 0, 0);
+    return truncate(date, Calendar.DATE);
   }
 
+  // 次日零点前一毫秒
   public static Date getEndOfDay(Date date) {
-    return atTime(date, 23, 59, 59, 999);
-  }
-
-  private static Date atTime(Date date, int hour, int minute, int second, int millis) {
-    Calendar calendar = Calendar.getInstance();
-    calendar.setTime(date);
-    calendar.set(Calendar.HOUR_OF_DAY, hour);
-    calendar.set(Calendar.MINUTE, minute);
-    calendar.set(Calendar.SECOND, second);
-    calendar.set(Calendar.MILLISECOND, millis);
-    return calendar.getTime();
+    return addMilliseconds(addDays(getStartOfDay(date), 1), -1);
   }
 }
