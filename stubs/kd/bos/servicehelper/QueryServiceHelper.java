@@ -10,12 +10,12 @@ public class QueryServiceHelper {
       String entityName, String selectFields, QFilter[] filters) {
     DynamicObjectCollection result = new DynamicObjectCollection();
     for (DynamicObject row : BusinessDataServiceHelper.load(entityName, selectFields, filters)) {
-      DynamicObject plain = new DynamicObject(row.getDataEntityType());
+      // load 已返回副本，就地把引用行换成 id
       for (String field : selectFields.split(",")) {
         Object value = row.get(field);
-        plain.set(field, value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value);
+        row.set(field, value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value);
       }
-      result.add(plain);
+      result.add(row);
     }
     return result;
   }
