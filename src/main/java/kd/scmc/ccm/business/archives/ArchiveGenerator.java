@@ -19,6 +19,7 @@ public class ArchiveGenerator {
     DynamicObject[] archives = new DynamicObject[dimensionValues.size()];
     // 长期有效：结束日期 9999-12-31
     Date endDate = new GregorianCalendar(9999, 11, 31).getTime();
+    Date beginDate = DateUtils.getStartOfDay(new Date());
     for (int i = 0; i < archives.length; i++) {
       DynamicObject archive = BusinessDataServiceHelper.newDynamicObject("ccm_archive");
       archive.set("scheme", scheme.getRawScheme());
@@ -28,7 +29,7 @@ public class ArchiveGenerator {
       archive.set("quotatype", scheme.getQuotaType().getQuotaType());
       archive.set("quota", BigDecimal.ZERO);
       archive.set("balance", BigDecimal.ZERO);
-      archive.set("begindate", DateUtils.getStartOfDay(new Date()));
+      archive.set("begindate", beginDate);
       archive.set("enddate", endDate);
       archives[i] = archive;
     }
